@@ -205,16 +205,14 @@ public class WelcomeActivity extends ScBaseActivity {
         application = (MyApplication) getApplicationContext();
         setFullScreen(this, true, false);
         // Push, WeChat registration and SDK setup run only after the privacy agreement has been
-        // accepted. Until then the agreement screen is shown and its result decides what happens
-        // next.
+        // accepted. Until then the agreement screen is shown with the backend's policy list, and
+        // its result decides what happens next; later launches re-ask as getAgreement decides.
         if (!"authorization".equals(application.getString("USER_AUTHORIZATION"))) {
-            Intent intent = new Intent(this, PrivacyAgreementDialog.class);
-            startActivityForResult(intent, USER_AUTHORIZATION);
+            getAgreement(true);
         } else {
             ScAppUtil.syncIsDebug(this);
             application.regToWx();
-            PushAgent.getInstance(application).onAppStart();
-            initWelcome();
+            getAgreement(false);
         }
     }
 

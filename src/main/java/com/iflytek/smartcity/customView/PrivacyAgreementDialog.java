@@ -152,6 +152,8 @@ public class PrivacyAgreementDialog extends Activity implements View.OnClickList
                 rl_check.setVisibility(View.VISIBLE);
             } else {
                 rl_check.setVisibility(View.GONE);
+                // With the row hidden the box can't be ticked, so agreeing counts as ticked.
+                checkBox.setChecked(true);
             }
             // The closing sentence goes after the loop, so all links sit between the intro and
             // this text.
@@ -242,6 +244,7 @@ public class PrivacyAgreementDialog extends Activity implements View.OnClickList
                         LocationClient.setAgreePrivacy(true);
                         // Stores the consent marker under USER_AUTHORIZATION.
                         application.setString("USER_AUTHORIZATION", "authorization");
+                        savePravicy();
                         // Push is initialised only after consent.
                         PushHelper.init(MyApplication.getInstance());
                         // RESULT_OK tells the caller consent was given; the exit path returns

@@ -100,7 +100,7 @@ public class DownloadService extends IntentService {
             }
         } else {
             if (StringUtils.isNotBlank(intent.getStringExtra("path"))) {
-                localPath = ScFileUtil.createDownloadDir(intent.getStringExtra("fileName"), intent.getStringExtra("fileName"));
+                localPath = ScFileUtil.createDownloadDir(intent.getStringExtra("path"), intent.getStringExtra("fileName"));
             } else {
                 localPath = ScFileUtil.createDownloadDir(intent.getStringExtra("fileName"));
             }

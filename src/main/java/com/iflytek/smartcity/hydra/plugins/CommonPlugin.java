@@ -517,7 +517,7 @@ public class CommonPlugin extends HydraPlugin {
             params.add("sessionParam", sessionParam);
             params.addProperty("text", tts);
             params.addProperty("endFlag", true);
-            String urlEntry = "http://203.0.113.10:10011/createRec";
+            String urlEntry = System.getProperty("smartcity.ttsUrl", "http://203.0.113.10:10011/createRec");
             NetUtils.nonSyncPost(urlEntry, params.toString(), head, new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
@@ -1166,7 +1166,7 @@ public class CommonPlugin extends HydraPlugin {
                     //设置当前入口
                     req.userName = appId; // 填小程序原始id
                     req.path = url;
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                     Log.e("toWeChatMiniPay: js", jsMessage.toString() + "");
                     // 微信SDK发送打开 url
                     IWXAPI iwxapi = application.getIWXAPI();

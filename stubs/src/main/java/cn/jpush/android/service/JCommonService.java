@@ -1,0 +1,15 @@
+/* Stand-in for the JPush SDK (its server can't be had): the service the app extends so the SDK
+ * can run; it does nothing. */
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

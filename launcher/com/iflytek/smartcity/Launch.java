@@ -31,10 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way Android does, under Robolectric: the Application from the manifest, then
  * its launcher activity; runs the main looper, starts what the app starts (activities, services),
- * prints each activity started and saves a PNG of each screen in target/screens.
+ * prints each activity started and saves a PNG of each screen it shows in target/screens.
  * Settings (-D): taps=id1,id2 (views tapped in turn, each on the first screen that has it),
  * grant=permission,... (granted before the start), launches=N (starts again, same device state),
- * seconds=S (how long each launch runs).
+ * seconds=S (how long each launch runs, 10 by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +42,8 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shot;
+    private Bitmap last;
+    private int tick;
 
     @Test
     public void launch() throws Exception {
@@ -53,14 +55,14 @@ public class Launch {
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(",")));
         taps.remove("");
         int launches = Integer.getInteger("launches", 1);
-        long seconds = Integer.getInteger("seconds", 8);
+        long seconds = Integer.getInteger("seconds", 10);
         for (int n = 1; n <= launches; n++) {
             System.out.println("== launch " + n);
             Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             start(main, -1);
             long end = System.currentTimeMillis() + seconds * 1000;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
                 startServices(app);
                 ShadowActivity.IntentForResult next;
@@ -72,6 +74,7 @@ public class Launch {
                     start(intent, -1);
                 }
                 finishDone();
+                if (!stack.isEmpty() && ++tick % 5 == 0) screenshot(stack.get(stack.size() - 1).get());
                 if (!taps.isEmpty() && !stack.isEmpty()) {
                     Activity top = stack.get(stack.size() - 1).get();
                     int id = top.getResources().getIdentifier(taps.get(0), "id", top.getPackageName());
@@ -138,6 +141,8 @@ public class Launch {
             int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
+            if (last != null && last.sameAs(bitmap)) return;
+            last = bitmap;
             File dir = new File("target/screens");
             dir.mkdirs();
             File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));

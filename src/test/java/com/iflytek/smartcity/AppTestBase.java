@@ -93,6 +93,9 @@ public abstract class AppTestBase {
                 }
                 requests.add(request);
                 MockResponse answer = answers.get(request.getPath().replaceFirst("\\?.*", ""));
+                if (answer != null && "HEAD".equals(request.getMethod())) {
+                    return new MockResponse().setHeaders(answer.getHeaders());
+                }
                 return answer != null ? answer : new MockResponse().setResponseCode(404);
             }
 

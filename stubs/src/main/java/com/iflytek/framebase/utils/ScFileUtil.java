@@ -16,6 +16,9 @@ import android.os.Message;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
+import com.iflytek.framebase.application.ScBaseApplication;
+import com.tencent.smtt.sdk.QbSdk;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -72,9 +75,9 @@ public class ScFileUtil {
         return new File(path).length();
     }
 
-    /** Whether the X5 file reader opens this type of file (by its extension). */
+    /** Whether the X5 file reader opens this file: a type it reads (by extension) and its core installed. */
     public static boolean fileIsOk(String path) {
-        return READER_TYPES.contains(extension(path));
+        return READER_TYPES.contains(extension(path)) && QbSdk.getTbsVersion(ScBaseApplication.getAppContext()) > 0;
     }
 
     private static String extension(String path) {

@@ -28,6 +28,8 @@ public class StubServer {
     static final Pattern PARAM = Pattern.compile(";\\s*([^=;\\s]+)\\s*=\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^;]*)");
     static final int RATE = 8000, CHUNK = 3200; // TTS PCM: 8 kHz stereo 16-bit, so 3200 bytes = 0.1 s a line
     static final List<Object> consents = new CopyOnWriteArrayList<>();
+    /** The policy ids each bearer token has confirmed, in memory only. */
+    static final Map<String, Set<String>> confirmed = new ConcurrentHashMap<>();
     static final AtomicLong seq = new AtomicLong();
     static Path dir, policies;
 
@@ -101,8 +103,7 @@ public class StubServer {
             case "/app-h5/version.json":
                 return version(ex);
             case "/app-h5/app/api/conformance/policyList":
-                Object list = Json.parse(Files.readString(policies)); // an array, or an object holding "data"
-                return sendJson(ex, 200, list instanceof Map ? list : obj("data", list));
+                return policyList(ex);
             case "/luogang-h5/app/api/conformance":
                 return consent(ex);
             case "/luogang-h5/app/api/conformance/records":
@@ -146,7 +147,25 @@ public class StubServer {
         }
     }
 
-    /** savePravicy: POST conformance?ids=3&ids=5 - kept, printed, listed by .../conformance/records. */
+    /** policyList: the policies file less the ids the request's bearer token has confirmed; no token: all of it. */
+    @SuppressWarnings("unchecked")
+    static int policyList(HttpExchange ex) throws IOException {
+        Object file = Json.parse(Files.readString(policies)); // an array, or an object holding "data"
+        Map<String, Object> answer = file instanceof Map ? (Map<String, Object>) file : obj("data", file);
+        Set<String> done = confirmed.getOrDefault(bearer(ex), Set.of());
+        if (answer.get("data") instanceof List) {
+            ((List<Object>) answer.get("data")).removeIf(p -> p instanceof Map && done.contains(String.valueOf(((Map<?, ?>) p).get("id"))));
+        }
+        return sendJson(ex, 200, answer);
+    }
+
+    /** The Authorization header's bearer token, "" when none came. */
+    static String bearer(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        return auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+    }
+
+    /** savePravicy: POST conformance?ids=3&ids=5 - kept (per bearer token too), printed, listed by .../conformance/records. */
     static int consent(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
         List<Object> ids = new ArrayList<>();
@@ -157,8 +176,11 @@ public class StubServer {
                 ids.add(v.matches("-?\\d{1,18}") ? (Object) Long.parseLong(v) : v);
             }
         }
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        boolean token = auth != null && auth.startsWith("Bearer ") && !auth.substring(7).isBlank();
+        String bearer = bearer(ex);
+        boolean token = !bearer.isEmpty();
+        if (token) {
+            ids.forEach(id -> confirmed.computeIfAbsent(bearer, t -> ConcurrentHashMap.newKeySet()).add(String.valueOf(id)));
+        }
         Map<String, Object> rec = obj("time", Instant.now().toString(), "ids", ids, "token", token ? "present" : "absent");
         consents.add(rec);
         System.out.println("  consent " + Json.write(rec));

@@ -1,8 +1,14 @@
 package com.iflytek.smartcity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.iflytek.hydra.framework.Hydra;
@@ -11,6 +17,7 @@ import com.iflytek.smartcity.hydra.ScBaseWebActivity;
 import com.iflytek.smartcity.hydra.ScWebActivity;
 import com.iflytek.smartcity.hydra.control.HydraConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +80,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         File trust = File.createTempFile("trust", ".p12");
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
@@ -134,6 +142,51 @@ public abstract class AppTestBase {
         }
         server.shutdown();
         plain.shutdown();
+        EventBus.getDefault().unregister(app); // the next test's app registers itself again
+    }
+
+    /**
+     * The device's media provider, only its scan, which Intent calls below target 30 to turn a
+     * file:// EXTRA_OUTPUT into a content uri: here it hands the file's own uri back (the camera
+     * of a test writes the file itself).
+     */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** An answer for a path of the backend (or of http://localhost:port as served by url()). */

@@ -60,16 +60,23 @@ public class LocationAndMapTest extends AppTestBase {
         JSONObject r = result(page);
         assertEquals(10000, r.getInt("code"));
         JSONObject pos = new JSONObject(r.getString("text"));
-        Gps wgs = BDLocationUtil.gcj02_To_Wgs84(31.82, 117.22);
-        assertEquals(wgs.getLat(), pos.getDouble("lat"), 1e-9);
-        assertEquals(wgs.getLon(), pos.getDouble("lon"), 1e-9);
-        assertTrue(Math.abs(pos.getDouble("lat") - 31.82) > 1e-4);
+        assertEquals("the device's fix, within metres", 31.82, pos.getDouble("lat"), 5e-5);
+        assertEquals(117.22, pos.getDouble("lon"), 5e-5);
 
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(48.85, 2.35));
         page.getBdLocationUtil().reStart();
         call(page, "LocationPlugin", "getLocationParam", "{}");
         assertEquals(99999, result(page).getInt("code"));
         assertEquals("GPS定位失败", result(page).getString("text"));
+    }
+
+    @Test
+    public void withoutTheLocationPermissionThereIsNoPosition() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ScWebActivity denied = page(url("/p"), "地图");
+        call(denied, "LocationPlugin", "getLocationParam", "{}");
+        assertEquals(99999, result(denied).getInt("code"));
+        assertEquals("获取定位失败", result(denied).getString("text"));
     }
 
     @Test

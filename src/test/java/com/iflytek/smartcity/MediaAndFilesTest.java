@@ -93,10 +93,12 @@ public class MediaAndFilesTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScWebActivity page = page("https://shop.example/p", "t");
         String params = "{\"url\":\"" + url("/files/doc.pdf") + "\",\"fjmc\":\"doc.pdf\",\"id\":\"42\"}";
+        assertEquals("文件名称有误", answerOf(page, "downImg", params.replace("42", "a/b")));
         call(page, "CommonPlugin", "downOpen", params);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        assertFalse("a file after a picture is no picture", intent.getBooleanExtra("isDownImg", true));
         assertEquals("doc.pdf", intent.getStringExtra("fileName"));
         assertEquals("42", intent.getStringExtra("path"));
         Robolectric.buildIntentService(DownloadService.class, intent).create().handleIntent();
@@ -111,7 +113,6 @@ public class MediaAndFilesTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedService());
 
         assertEquals("文件名称有误", answerOf(page, "downOpen", params.replace("doc.pdf\",", "../x.pdf\",")));
-        assertEquals("文件名称有误", answerOf(page, "downImg", params.replace("42", "a/b")));
         assertEquals("文件下载地址获取失败", answerOf(page, "downOpen", "{\"url\":\" \",\"fjmc\":\"doc.pdf\"}"));
         assertNull(shadowOf(app).getNextStartedService());
     }

@@ -1,6 +1,7 @@
 package com.iflytek.smartcity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +55,21 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aTapWithTheAppInTheBackgroundOpensAPageWithTheBody() throws Exception {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(info));
+        ScWebActivity unseen = page(url("/p"), "t");
+        push(BODY).get(0).contentIntent.send();
+        idle();
+        assertNotEquals(JS, lastUrl(unseen));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BODY, next.getStringExtra(ScWebActivity.EXTRA_PUSH_BODY));
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
     public void aMalformedPushMakesNoNotification() {
         assertTrue(push("{\"title\":\"T\"").isEmpty());
         assertTrue(push("{\"extra\":{}}").isEmpty());
@@ -59,6 +77,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void aVendorPushOpensAPageWithTheBody() {
+        ScWebActivity open = page(url("/p"), "t");
         Activity mfr = start(MfrMessageActivity.class, new Intent(app, MfrMessageActivity.class).putExtra("body", BODY));
         assertTrue(mfr.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -66,6 +85,7 @@ public class PushTest extends AppTestBase {
         assertEquals(BODY, next.getStringExtra(ScWebActivity.EXTRA_PUSH_BODY));
         ActivityController<ScWebActivity> c = Robolectric.buildActivity(ScWebActivity.class, next).create();
         assertEquals(JS, lastUrl(c.get()));
+        assertNotEquals("the body arrives once", JS, lastUrl(open));
         c.destroy();
 
         mfr = start(MfrMessageActivity.class, new Intent(app, MfrMessageActivity.class).putExtra("body", "nope"));

@@ -16,6 +16,8 @@ import com.iflytek.framebase.utils.ScAppUtil;
 import com.iflytek.framebase.utils.ScFileUtil;
 import com.iflytek.framebase.utils.ScLogUtil;
 import com.iflytek.mobilex.utils.PreferencesUtils;
+import com.iflytek.smartcity.event.PushEvent;
+import com.iflytek.smartcity.hydra.ScWebActivity;
 import com.iflytek.smartcity.service.AstTaskService;
 import com.iflytek.smartcity.utils.Util;
 import com.iflytek.smartcity.utils.push.PushHelper;
@@ -32,6 +34,9 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,6 +69,7 @@ public class MyApplication extends ScBaseApplication implements QbSdk.PreInitCal
         // getInstance() returns null until this line runs. It must stay before initPushSDK(),
         // whose worker thread reads getInstance().
         instance = this;
+        EventBus.getDefault().register(this);
         JCollectionAuth.setAuth(this,false);
         initPushSDK();
     }
@@ -252,6 +258,20 @@ public class MyApplication extends ScBaseApplication implements QbSdk.PreInitCal
                     PushHelper.init(MyApplication.getInstance());
                 }
             }).start();
+        }
+    }
+
+    /**
+     * A push tap while the app is in the background: opens a page with the body, as
+     * MfrMessageActivity does. Taps made while the app is in front go to the open page.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushEvent(PushEvent event) {
+        if (event.backgroud) {
+            Intent intent = new Intent(this, ScWebActivity.class);
+            intent.putExtra(ScWebActivity.EXTRA_PUSH_BODY, event.msgBody);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 

@@ -78,12 +78,15 @@ public class ScWebActivity extends ScBaseWebActivity {
     }
 
     /**
-     * A push tap. Every open page is subscribed, but only the newest page that is not finishing
-     * (the one the user sees) hands the body to its page, so it arrives once.
+     * A push tap while the app is in front. Every open page is subscribed, but only the newest page
+     * that is not finishing (the one the user sees) hands the body to its page, so it arrives once.
+     * A background tap opens a page through MyApplication, and the page MfrMessageActivity starts
+     * carries its body itself: open pages skip both.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEvent(PushEvent event) {
-        if (topPage() != this || event.msgBody == null) {
+        if (topPage() != this || event.msgBody == null || event.backgroud
+                || !"event_app_running_to_detail".equals(event.isAlive)) {
             return;
         }
         sendPushMessage(event.msgBody);

@@ -281,6 +281,7 @@ public class CommonPlugin extends HydraPlugin {
             //获取文件下载的地址，进入文件下载的url的解析流程
             downJs = jsMessage;
             String url = downJs.parameters.optString("url");
+            isDownImg = false;
             if (StringUtils.isNotBlank(url)) {
                 ScFileUtil.getFileLength(url, mHandler);
             } else {

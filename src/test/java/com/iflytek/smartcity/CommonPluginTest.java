@@ -16,13 +16,17 @@ import android.widget.TextView;
 
 import com.iflytek.framebase.utils.SpUtil;
 import com.iflytek.smartcity.hydra.ScWebActivity;
+import com.iflytek.smartcity.model.WeiXin;
 import com.iflytek.smartcity.utils.push.PushHelper;
 import com.iflytek.smartcity.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.message.PushAgent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +157,16 @@ public class CommonPluginTest extends AppTestBase {
         call(page, CP, "isWifi", "{}");
         assertEquals(99999, result(page).getInt("code"));
         assertEquals("当前无网络", result(page).getString("text"));
+    }
+
+    @Test
+    public void aDestroyedPageHearsNoMoreEvents() {
+        ActivityController<ScWebActivity> c = Robolectric.buildActivity(ScWebActivity.class, new Intent(app, ScWebActivity.class)).setup();
+        call(c.get(), CP, "isWifi", "{}");
+        c.pause().stop().destroy();
+        EventBus.getDefault().post(new WeiXin(3, "back", 0));
+        idle();
+        assertFalse(lastUrl(c.get()).contains("userquxiao"));
     }
 
     @Test

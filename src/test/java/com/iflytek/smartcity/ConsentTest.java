@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.SDKInitializer;
 import com.iflytek.framebase.utils.SpUtil;
 import com.iflytek.smartcity.activity.SecretActivity;
 import com.iflytek.smartcity.activity.WelcomeActivity;
@@ -18,6 +20,8 @@ import com.iflytek.smartcity.hydra.control.HydraConfig;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -47,6 +51,18 @@ public class ConsentTest extends AppTestBase {
 
     private static String webUrl(Intent intent) {
         return ((HydraConfig) intent.getSerializableExtra(HydraConfig.HYDRA_THIS_CONFIG)).getExtra_url();
+    }
+
+    @Test
+    public void aPageBeforeConsentLeavesTheMapSdksUnagreed() throws Exception {
+        LocationClient.setAgreePrivacy(false);
+        SDKInitializer.setAgreePrivacy(app, false);
+        page("https://shop.example/app-h5/p", "P");
+        for (Class<?> sdk : new Class<?>[]{LocationClient.class, SDKInitializer.class}) {
+            Field agreed = sdk.getDeclaredField("agreePrivacy");
+            agreed.setAccessible(true);
+            assertFalse(sdk.getName(), agreed.getBoolean(null));
+        }
     }
 
     @Test

@@ -119,14 +119,14 @@ public class LocationAndMapTest extends AppTestBase {
         install("com.autonavi.minimap");
         i = choose("CommonPlugin", "openMap", "{\"latitude\":\"31.83\",\"longitude\":\"117.23\",\"dname\":\"骆岗\"}", R.id.gaode);
         assertEquals("com.autonavi.minimap", i.getPackage());
-        assertEquals("androidamap://navi?sourceApplication=DIVProject&poiname=骆岗&lat=31.83&lon=117.23&dev=1&style=0", i.getDataString());
+        assertEquals("androidamap://navi?sourceApplication=DIVProject&poiname=%E9%AA%86%E5%B2%97&lat=31.83&lon=117.23&dev=1&style=0", i.getDataString());
 
         install("com.tencent.map");
         i = choose("CommonPlugin", "openMap", "{\"lat\":\"31.83\",\"lng\":\"117.23\",\"dname\":\"骆岗\"}", R.id.tencent);
         Gps to = BDLocationUtil.wgs84_To_Gcj02(31.83, 117.23);
         assertEquals("com.tencent.map", i.getPackage());
         assertTrue(i.getDataString(), i.getDataString().startsWith("qqmap://map/routeplan?"));
-        assertTrue(i.getDataString(), i.getDataString().endsWith("&to=骆岗&tocoord=" + to.getLat() + "," + to.getLon()));
+        assertTrue(i.getDataString(), i.getDataString().endsWith("&to=%E9%AA%86%E5%B2%97&tocoord=" + to.getLat() + "," + to.getLon()));
     }
 
     /** Calls the job, taps a choice of the map dialog it shows; the activity it started, or null. */

@@ -10,9 +10,11 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.iflytek.framebase.utils.ScFileUtil;
+import com.iflytek.smartcity.http.ApiService;
 import com.iflytek.smartcity.hydra.ScWebActivity;
 import com.iflytek.smartcity.service.AstTaskService;
 import com.iflytek.smartcity.service.DownloadService;
+import com.iflytek.smartcity.utils.NetUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
@@ -81,9 +87,22 @@ public class MediaAndFilesTest extends AppTestBase {
         for (String f : new String[]{"member_id\"", "m1", "checkin_point_id\"", "c2", "token\"", "tk", "type\""}) {
             assertTrue(f, body.contains(f));
         }
-        answers.put(UPLOAD, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
-        call(page, "CommonPlugin", "webviewUploadCallHandler", params);
-        waitFor(() -> lastUrl(page).contains("\"code\":\"0\""));
+        for (MockResponse failure : new MockResponse[]{new MockResponse().setResponseCode(500),
+                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)}) {
+            answers.put(UPLOAD, failure);
+            web(page).loadUrl("about:blank");
+            call(page, "CommonPlugin", "webviewUploadCallHandler", params);
+            waitFor(() -> lastUrl(page).contains("\"code\":\"0\""));
+        }
+    }
+
+    @Test
+    public void everyUploadFormMakesAMultipartRequest() {
+        ApiService api = NetUtils.getApiServices(ApiService.class);
+        RequestBody field = RequestBody.create(MediaType.parse("text/plain"), "m1");
+        MultipartBody.Part file = MultipartBody.Part.createFormData("file", "a.png", RequestBody.create(MediaType.parse("image/png"), "PNG"));
+        assertEquals(5, ((MultipartBody) api.sendData(field, field, field, field, file).request().body()).size());
+        assertEquals(1, ((MultipartBody) api.sendData(new MultipartBody.Builder().addPart(file).build()).request().body()).size());
     }
 
     @Test
@@ -179,6 +198,12 @@ public class MediaAndFilesTest extends AppTestBase {
             assertEquals("xiaoyan", sent.getJSONObject("sessionParam").getString("native_voice_name"));
             call(page, "CommonPlugin", "stopSpeak", "{}");
             call(page, "CommonPlugin", "stopSpeak", "{}");
+
+            answer("/createRec", "{\"result\":{\"errCode\":10110}}");
+            call(page, "CommonPlugin", "speak", "{\"text\":\"你好\"}");
+            waitFor(() -> "解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> Thread.getAllStackTraces().values().stream()
+                    .noneMatch(s -> Arrays.toString(s).contains("CommonPlugin")));
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
             System.clearProperty("smartcity.ttsUrl");

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -123,10 +124,16 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void malformedConfigGoesHome() {
+    public void aFailedConfigOrBannerGoesHome() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (String config : new String[]{"{\"data\":null}", "not json"}) {
-            answer("/app-h5/visitor/api/config/getConfig", config);
+        MockResponse lost = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        MockResponse config = new MockResponse().setBody("{\"data\":{\"fileUrl\":\"" + url("/files") + "\"}}");
+        // config, banner (null: no answer, an empty 404)
+        MockResponse[][] cases = {{new MockResponse().setBody("{\"data\":null}"), null}, {new MockResponse().setBody("not json"), null},
+                {lost, null}, {config, null}, {config, lost}, {config, new MockResponse().setBody("{\"code\":500,\"msg\":\"error\"}")}};
+        for (MockResponse[] c : cases) {
+            answers.put("/app-h5/visitor/api/config/getConfig", c[0]);
+            if (c[1] != null) answers.put("/app-h5/visitor/api/home/getAdvertisementPage", c[1]);
             WelcomeActivity welcome = launch();
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             assertHome(welcome);

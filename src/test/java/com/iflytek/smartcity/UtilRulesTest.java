@@ -60,17 +60,24 @@ public class UtilRulesTest {
         File good = zip("good.zip", "d/x.txt");
         assertTrue(Util.unZip(good.getPath(), target.getPath()));
         assertEquals("d/x.txt", new String(Files.readAllBytes(new File(target, "d/x.txt").toPath()), StandardCharsets.UTF_8));
+        String[] many = new String[60];
+        for (int i = 0; i < many.length; i++) many[i] = "m/" + i + ".txt";
+        int open = new File("/proc/self/fd").list().length;
+        assertTrue(Util.unZip(zip("many.zip", many).getPath(), target.getPath()));
+        assertTrue("each entry's file is closed", new File("/proc/self/fd").list().length < open + 30);
         File evil = zip("evil.zip", "../x");
         assertFalse(Util.unZip(evil.getPath(), target.getPath()));
         assertFalse(new File(target.getParentFile(), "x").exists());
     }
 
-    private File zip(String name, String entry) throws Exception {
+    private File zip(String name, String... entries) throws Exception {
         File file = tmp.newFile(name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            out.putNextEntry(new ZipEntry(entry));
-            out.write(entry.getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
+            for (String entry : entries) {
+                out.putNextEntry(new ZipEntry(entry));
+                out.write(entry.getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
         }
         return file;
     }

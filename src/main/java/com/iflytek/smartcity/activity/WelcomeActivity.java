@@ -111,6 +111,10 @@ public class WelcomeActivity extends ScBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Once the splash is left (Back, or home already opened) nothing more happens here.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     WelcomeBanner banner = (WelcomeBanner) msg.obj;
@@ -341,6 +345,8 @@ public class WelcomeActivity extends ScBaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 ScLogUtil.d("xll", e.toString());
+                // Without the config there are no banners: home, as for a malformed config.
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -453,66 +459,76 @@ public class WelcomeActivity extends ScBaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 ScLogUtil.d("xll", e.toString());
+                // Without banners the splash goes home, as for a failed config.
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
-                if (StringUtils.isNotBlank(s)) {
-                    JsonElement parse = new JsonParser().parse(s);
-                    if (parse != null) {
-                        JsonObject asJsonObject = parse.getAsJsonObject();
-                        if (asJsonObject != null) {
-                            JsonArray asJsonArray = asJsonObject.getAsJsonArray("data");
-                            List<WelcomeBanner.Pic> picList = new ArrayList<>();
-                            for (JsonElement pic : asJsonArray) {
-                                picList.add(new Gson().fromJson(pic, WelcomeBanner.Pic.class));
-                            }
-
-                            for (int i = 0; i < picList.size(); i++) {
-                                // Relative photo paths are joined to the file server base. For
-                                // example, "files" plus "a.png" gives "files/a.png". Any path
-                                // containing "http" is left as it is.
-                                if (!picList.get(i).getPhotoUrl().contains("http")) {
-                                    picList.get(i).setPhotoUrl(fileUrl + "/" + picList.get(i).getPhotoUrl());
+                try {
+                    if (StringUtils.isNotBlank(s)) {
+                        JsonElement parse = new JsonParser().parse(s);
+                        if (parse != null) {
+                            JsonObject asJsonObject = parse.getAsJsonObject();
+                            if (asJsonObject != null) {
+                                JsonArray asJsonArray = asJsonObject.getAsJsonArray("data");
+                                List<WelcomeBanner.Pic> picList = new ArrayList<>();
+                                for (JsonElement pic : asJsonArray) {
+                                    picList.add(new Gson().fromJson(pic, WelcomeBanner.Pic.class));
                                 }
-                            }
 
-                            WelcomeBanner welcomeBanner = new WelcomeBanner();
-                            // The wait time is always 3 seconds. Nothing from the response sets
-                            // it.
-                            welcomeBanner.setWaitTime(3);
-                            welcomeBanner.setPicList(picList);
-
-                            // Cached images are shown only if the banner matches the one stored on
-                            // the last launch and its files are already on disk. Otherwise the old
-                            // files are deleted, a fresh download is started in the background,
-                            // and this launch uses the plain welcome screen.
-                            if (welcomeBanner.equals(oldBanner) && welcomeBanner.isDown()) {
-                                Message message = new Message();
-                                message.what = 1;
-                                message.obj = welcomeBanner;
-                                mHandler.sendMessage(message);
-                            } else {
-                                welcomeBanner.deleteFiles();
-                                if (welcomeBanner.getPicList() != null) {
-                                    // 还要启动一个下载service
-                                    Intent intent = new Intent(WelcomeActivity.this, DownloadService.class);
-                                    intent.putExtra("welcomeBanner", new Gson().toJson(welcomeBanner));
-                                    intent.putExtra("type", "noToast");
-                                    startService(intent);
+                                for (int i = 0; i < picList.size(); i++) {
+                                    // Relative photo paths are joined to the file server base. For
+                                    // example, "files" plus "a.png" gives "files/a.png". Any path
+                                    // containing "http" is left as it is.
+                                    if (!picList.get(i).getPhotoUrl().contains("http")) {
+                                        picList.get(i).setPhotoUrl(fileUrl + "/" + picList.get(i).getPhotoUrl());
+                                    }
                                 }
-                                Message message = new Message();
-                                message.what = 3;
-                                mHandler.sendMessage(message);
 
+                                WelcomeBanner welcomeBanner = new WelcomeBanner();
+                                // The wait time is always 3 seconds. Nothing from the response sets
+                                // it.
+                                welcomeBanner.setWaitTime(3);
+                                welcomeBanner.setPicList(picList);
+
+                                // Cached images are shown only if the banner matches the one stored on
+                                // the last launch and its files are already on disk. Otherwise the old
+                                // files are deleted, a fresh download is started in the background,
+                                // and this launch uses the plain welcome screen.
+                                if (welcomeBanner.equals(oldBanner) && welcomeBanner.isDown()) {
+                                    Message message = new Message();
+                                    message.what = 1;
+                                    message.obj = welcomeBanner;
+                                    mHandler.sendMessage(message);
+                                } else {
+                                    welcomeBanner.deleteFiles();
+                                    if (welcomeBanner.getPicList() != null) {
+                                        // 还要启动一个下载service
+                                        Intent intent = new Intent(WelcomeActivity.this, DownloadService.class);
+                                        intent.putExtra("welcomeBanner", new Gson().toJson(welcomeBanner));
+                                        intent.putExtra("type", "noToast");
+                                        startService(intent);
+                                    }
+                                    Message message = new Message();
+                                    message.what = 3;
+                                    mHandler.sendMessage(message);
+
+                                }
+                                // The banner is saved on every successful response. The next launch
+                                // compares against it, so a banner downloaded now can be shown next
+                                // time.
+                                application.setString("welcomeBanner", new Gson().toJson(welcomeBanner));
                             }
-                            // The banner is saved on every successful response. The next launch
-                            // compares against it, so a banner downloaded now can be shown next
-                            // time.
-                            application.setString("welcomeBanner", new Gson().toJson(welcomeBanner));
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(0);
                     }
+                } catch (RuntimeException e) {
+                    // A reply without a list of banners (an error reply, no data array) goes home.
+                    ScLogUtil.e(e);
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         });

@@ -6,6 +6,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -22,11 +23,10 @@ public interface ApiService {
                             @Part("checkin_point_id") RequestBody checkin_point_id,
                             @Part("token") RequestBody token,
                             @Part("type") RequestBody type,
-                            @PartMap MultipartBody.Part file);
+                            @Part MultipartBody.Part file);
 
-    @Multipart
     @POST("https://upload.example:8123/park/api/CheckinPoint/upload")
-    Call<UploadVo> sendData(@Part RequestBody body);
+    Call<UploadVo> sendData(@Body RequestBody body);
 
     @Multipart
     @POST("https://upload.example:8123/park/api/CheckinPoint/upload")

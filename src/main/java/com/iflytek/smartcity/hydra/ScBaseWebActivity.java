@@ -130,7 +130,7 @@ public class ScBaseWebActivity extends BaseWebActivity implements HydraContainer
         // 支持插件
         mHydraWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         //拿到app自己的数据库文件存储地址
-        String privateDir = getFilesDir().getAbsolutePath() + "SC_Cache/";
+        String privateDir = getFilesDir().getAbsolutePath() + "/SC_Cache/";
         //设置数据库文件地址
         mHydraWebView.getSettings().setDatabasePath(privateDir);
         // Wraps this activity. onDestroy calls recycleRunnable on it.
@@ -227,9 +227,9 @@ public class ScBaseWebActivity extends BaseWebActivity implements HydraContainer
     @Override
     public void onResume() {
         super.onResume();
-        SDKInitializer.setAgreePrivacy(application, true);
-        LocationClient.setAgreePrivacy(true);
         if ("authorization".equals(application.getString("USER_AUTHORIZATION"))) {
+            SDKInitializer.setAgreePrivacy(application, true);
+            LocationClient.setAgreePrivacy(true);
             // Restarts the updates stopped in onStop.
             bdLocationUtil.start();
         }

@@ -31,7 +31,7 @@ public class AstTaskService extends IntentService {
         super.onCreate();
     }
 
-    private boolean isWorking;
+    private volatile boolean isWorking;
     AudioRecord mAudioRecord;
     private int bufferSize;
 

@@ -128,6 +128,8 @@ public class DownloadService extends IntentService {
         // The request is rebuilt only when both url and localPath are non-blank; otherwise request
         // keeps its previous value.
         if (StringUtils.isNotBlank(url) && StringUtils.isNotBlank(localPath)) {
+            // Each request keeps the notification made for it, so its progress moves that one.
+            final DownloadNotificationUtil notification = notificationControl;
             Uri uri = Uri.parse(url);
             Uri destinationUri = Uri.parse(localPath);
             request = new DownloadRequest(uri).setDestinationURI(destinationUri)
@@ -135,9 +137,9 @@ public class DownloadService extends IntentService {
                     .setStatusListener(new DownloadStatusListenerV1() {
                         @Override
                         public void onDownloadComplete(final DownloadRequest request) {
-                            int id = DownloadService.this.request.getDownloadId();
-                            // Compares the id of the request field, the most recently built one,
-                            // with the stored download id before reacting.
+                            int id = request.getDownloadId();
+                            // Compares the id of the finished request with the stored download id
+                            // before reacting.
                             if (id == MyApplication.downloadId) {
                                 if (!"noToast".equals(type)) {
                                     mHandler.post(new Runnable() {
@@ -197,7 +199,7 @@ ScToastUtil.showToast(context,
                             if (id == MyApplication.downloadId) {
                                 // Progress updates reach the notification only when the request
                                 // field's id matches the stored download id.
-                                notificationControl.downloadNotification(progress);
+                                notification.downloadNotification(progress);
                             }
                         }
                     });

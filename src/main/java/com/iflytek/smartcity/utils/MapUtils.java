@@ -141,10 +141,9 @@ public class MapUtils {
 
     public static void openGaoDeNavi(Context context,double latitude,double longitude,String poiName) {
 
-        // poiName goes in unencoded, so it must not contain '&' or '#', which would end the
-        // parameter. dev=1 marks lat/lon as not yet offset, so the app applies the shift itself.
-        // style=0 asks for the fastest route.
-        String url = "androidamap://navi?sourceApplication=DIVProject&poiname=" + poiName + "&lat=" + latitude + "&lon=" + longitude + "&dev=1&style=0";
+        // poiName is encoded, so '&' or '#' in it stays part of the name. dev=1 marks lat/lon as
+        // not yet offset, so the app applies the shift itself. style=0 asks for the fastest route.
+        String url = "androidamap://navi?sourceApplication=DIVProject&poiname=" + Uri.encode(poiName) + "&lat=" + latitude + "&lon=" + longitude + "&dev=1&style=0";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Bound to Amap only. If Amap is absent, startActivity throws ActivityNotFoundException,
@@ -237,7 +236,7 @@ public class MapUtils {
             sb.append(fromLongitude);
         }
         sb.append("&to=");
-        sb.append(toLocation);
+        sb.append(Uri.encode(toLocation));
         sb.append("&tocoord=");
         sb.append(lat);
         sb.append(",");
@@ -277,7 +276,7 @@ public class MapUtils {
         sb.append(",");
         sb.append(destinationLon);
         sb.append("|name:");
-        sb.append(destinationName);
+        sb.append(Uri.encode(destinationName));
         sb.append("&coord_type=wgs84");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.baidu.BaiduMap");

@@ -266,8 +266,8 @@ public class Util {
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    // Each file entry gets fresh streams. Any existing file at that path is
-                    // overwritten.
+                    // Each file entry gets fresh streams, closed once it is written. Any existing
+                    // file at that path is overwritten.
                     outputStream = new FileOutputStream(file);
                     bufferedOutputStream = new BufferedOutputStream(outputStream);
                     inputStream = zipFile.getInputStream(entry);
@@ -276,6 +276,8 @@ public class Util {
                         bufferedOutputStream.write(buf, 0, readLen);
                     }
                     bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                    inputStream.close();
                 }
             }
             // A failure in any entry returns false, so true means every entry was written.
@@ -402,7 +404,7 @@ public class Util {
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is1 = conn.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(is1);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is1);
                     Message message = new Message();
                     message.what = 1;
                     message.obj = bitmap;

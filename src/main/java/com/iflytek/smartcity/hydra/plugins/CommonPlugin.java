@@ -20,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -157,6 +156,14 @@ public class CommonPlugin extends HydraPlugin {
     }
 
     /**
+     * 页面销毁时不再接收事件
+     */
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
      * 获取推送唯一标识
      * @param jsMessage
      */
@@ -214,6 +221,8 @@ public class CommonPlugin extends HydraPlugin {
                 if(bean != null && bean.getData() != null && !TextUtils.isEmpty(bean.getData().getUrl())){
                     String s = JsonUtil.objectToJson(new CameraPictureUploadDto("1", bean.getData().getUrl()));
                     mActivity.loadJSUrl("javascript:webviewUploadCallHandler_app('" + s + "')");
+                } else {
+                    onFailure(call, new IOException("no url in the answer, HTTP " + response.code()));
                 }
             }
 
@@ -478,6 +487,7 @@ public class CommonPlugin extends HydraPlugin {
             mAudioRecord = new AudioRecord(AUDIO_INPUT, audioSampleRate, AudioFormat.CHANNEL_IN_MONO, AUDIO_FORMAT, bufferSize);
             application.setmAudioRecord(mAudioRecord);
             if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                mAudioRecord.release();
                 mAudioRecord = null;
                 Toast.makeText(mContext, "初始化失败!", Toast.LENGTH_SHORT).show();
                 return;
@@ -535,9 +545,7 @@ public class CommonPlugin extends HydraPlugin {
                             JsonObject jsonResult = jsonObject.getAsJsonObject("result");
                             if (jsonResult.has("errCode")) {
                                 if (jsonResult.get("errCode").getAsInt() != 0) {
-                                    Looper.prepare();
-                                    Toast.makeText(mContext, "解析失败!", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    mActivity.runOnUiThread(() -> Toast.makeText(mContext, "解析失败!", Toast.LENGTH_SHORT).show());
                                 }
                             }
                         }
@@ -562,9 +570,7 @@ public class CommonPlugin extends HydraPlugin {
                                     AudioTrack.MODE_STREAM,
                                     AudioManager.AUDIO_SESSION_ID_GENERATE);
                             if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                                Looper.prepare();
-                                Toast.makeText(mContext, "初始化失败!", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                mActivity.runOnUiThread(() -> Toast.makeText(mContext, "初始化失败!", Toast.LENGTH_SHORT).show());
                                 return;
                             }
                             audioTrack.play();
@@ -722,16 +728,16 @@ public class CommonPlugin extends HydraPlugin {
     private void getBytes(String res, List<byte[]> result) {
         String[] strings = res.split("\n");
         JSONObject object = null;
-        try {
-            for (String s : strings) {
+        for (String s : strings) {
+            try {
                 object = new JSONObject(s);
                 JSONObject result1 = object.getJSONObject("result");
                 String data1 = result1.getString("data");
                 byte[] decode = Base64.decode(data1, Base64.DEFAULT);
                 result.add(decode);
+            } catch (Exception e) {
+                ScLogUtil.e(e);
             }
-        } catch (Exception e) {
-            ScLogUtil.e(e);
         }
     }
 
@@ -897,6 +903,9 @@ public class CommonPlugin extends HydraPlugin {
                                     public void onGranted(List<String> permissions, boolean all) {
                                         if (all) {
                                             try {
+                                                if (per.contains("2")) {
+                                                    application.initTBS();
+                                                }
                                                 if (per.contains("3")) {
                                                     mActivity.getBdLocationUtil().reStart();
                                                 }
@@ -908,6 +917,11 @@ public class CommonPlugin extends HydraPlugin {
                                         } else {
                                             sendResult(jsMessage, 99999, "获取部分权限失败");
                                         }
+                                    }
+
+                                    @Override
+                                    public void onDenied(List<String> permissions, boolean never) {
+                                        sendResult(jsMessage, 99999, "获取部分权限失败");
                                     }
                                 });
                     }
@@ -1117,7 +1131,7 @@ public class CommonPlugin extends HydraPlugin {
         } catch (Exception e) {
             ScLogUtil.e(e);
         }
-        return true;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

@@ -201,9 +201,9 @@ public final class PermissionInterceptor implements IPermissionInterceptor {
                 case "android.permission.READ_CALL_LOG":
                 case "android.permission.WRITE_CALL_LOG":
                 case "android.permission.PROCESS_OUTGOING_CALLS": {
-                    // From Q, call-log permissions get their own label. Earlier they share the
+                    // From P, call-log permissions get their own label. Earlier they share the
                     // phone label and merge with the phone group through the duplicate check.
-                    String hint = context.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
+                    String hint = context.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
                             R.string.common_permission_call_log :
                             R.string.common_permission_phone);
                     if (!hints.contains(hint)) {

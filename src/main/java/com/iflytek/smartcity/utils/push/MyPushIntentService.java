@@ -124,8 +124,8 @@ public class MyPushIntentService extends UmengMessageService {
             notificationManager.createNotificationChannel(channel);
          }
         Notification.MessagingStyle style = new Notification.MessagingStyle(channelName);
-        // The message timestamp is fixed at 2000 ms after the epoch, not the arrival time.
-        Notification.MessagingStyle.Message message = new Notification.MessagingStyle.Message(model.getContent(),2000,model.getTitle());
+        // The message is stamped with its arrival time.
+        Notification.MessagingStyle.Message message = new Notification.MessagingStyle.Message(model.getContent(),System.currentTimeMillis(),model.getTitle());
         builder = new Notification.Builder(context, channelId);
         builder.setSmallIcon(icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))

@@ -84,6 +84,7 @@ public class PermissionTest extends AppTestBase {
         ScWebActivity page = page();
         call(page, "CommonPlugin", "getPermission", "{\"permission\":\"1,3\"}");
         systemAnswers(page, PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED);
+        assertEquals("获取部分权限失败", result(page).getString("text"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("获取权限失败，请手动授予相机、定位 权限", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -34,4 +34,8 @@ public abstract class HydraPlugin {
     /** The permission results of the plugin's activity; nothing by default. */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
+
+    /** The plugin's activity is destroyed; nothing by default. */
+    public void onDestroy() {
+    }
 }

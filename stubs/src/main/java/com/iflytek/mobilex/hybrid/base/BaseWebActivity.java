@@ -1,6 +1,6 @@
 /* Stand-in for the maker's mobilex library (not served), written from the app's callers only:
- * the Activity base of the web pages; it hands the permission results it gets to the bridge
- * plugins made for it. */
+ * the Activity base of the web pages; it hands the permission results it gets, and its
+ * destruction, to the bridge plugins made for it. */
 package com.iflytek.mobilex.hybrid.base;
 
 import android.app.Activity;
@@ -41,5 +41,13 @@ public abstract class BaseWebActivity extends Activity {
         for (HydraPlugin plugin : new ArrayList<>(plugins)) {
             plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (HydraPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.onDestroy();
+        }
+        super.onDestroy();
     }
 }

@@ -10,10 +10,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.iflytek.smartcity.R;
+import com.iflytek.smartcity.utils.SysCode;
 
 /**
- * Two-button reminder dialog that reports clicks to the handler: what 5 for the cancel button,
- * what 7 for the confirm button.
+ * Two-button reminder dialog that reports clicks to the handler: what CANCELMSG for the cancel
+ * button, what FINISHACTIVITY for the confirm button.
  */
 public class CustomDialog implements View.OnClickListener {
 
@@ -78,14 +79,14 @@ public class CustomDialog implements View.OnClickListener {
             case R.id.btn_reminderCancel:
                 dialog.dismiss();
                 Message msg1 = new Message();
-                msg1.what = 5;
+                msg1.what = SysCode.WS_STATE.CANCELMSG;
                 handler.sendMessage(msg1);
                 break;
             case R.id.btn_reminderConfirm:
                 dialog.dismiss();
 
                 Message msg = new Message();
-                msg.what = 7;
+                msg.what = SysCode.WS_STATE.FINISHACTIVITY;
                 // The confirm label differs between showDialog and showDialog2, so the receiver
                 // can tell which variant was confirmed from obj.
                 msg.obj = btnOk.getText().toString();

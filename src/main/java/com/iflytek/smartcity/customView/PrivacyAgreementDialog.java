@@ -33,6 +33,7 @@ import com.iflytek.smartcity.hydra.control.HydraConfig;
 import com.iflytek.smartcity.hydra.control.HydraManager;
 import com.iflytek.smartcity.model.PrivacyBean;
 import com.iflytek.smartcity.utils.NetUtils;
+import com.iflytek.smartcity.utils.SysCode;
 import com.iflytek.smartcity.utils.push.PushHelper;
 
 import java.io.IOException;
@@ -85,8 +86,8 @@ public class PrivacyAgreementDialog extends Activity implements View.OnClickList
         isfirst = getIntent().getBooleanExtra("isfirst", false);
         application = (MyApplication) getApplicationContext();
         mActivity = PrivacyAgreementDialog.this;
-        // CustomDialog posts through this handler; handleMessage dismisses it on what 18 and
-        // finishes with RESULT_CANCELED on what 7.
+        // CustomDialog posts through this handler; handleMessage dismisses it on DISMISSDIALOG and
+        // finishes with RESULT_CANCELED on FINISHACTIVITY.
         mHandler = new Handler(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -225,7 +226,7 @@ public class PrivacyAgreementDialog extends Activity implements View.OnClickList
         switch (view.getId()) {
             case R.id.exit:
                 // Exit does not finish directly; the activity only ends when the dialog posts
-                // message 7.
+                // FINISHACTIVITY.
                 dialog.showDialog();
 
                 break;
@@ -330,11 +331,11 @@ public class PrivacyAgreementDialog extends Activity implements View.OnClickList
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 18:
+            case SysCode.WS_STATE.DISMISSDIALOG:
                 dialog.dismiss();
 
                 break;
-            case 7:
+            case SysCode.WS_STATE.FINISHACTIVITY:
                 setResult(RESULT_CANCELED, new Intent());
                 finish();
                 break;

@@ -26,6 +26,7 @@ import com.iflytek.smartcity.event.TestEvent;
 import com.iflytek.smartcity.hydra.control.HydraPluginHelper;
 import com.iflytek.smartcity.hydra.control.MyWebChromeClient;
 import com.iflytek.smartcity.utils.BDLocationUtil;
+import com.iflytek.smartcity.utils.DeviceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -280,9 +281,9 @@ public class ScBaseWebActivity extends BaseWebActivity implements HydraContainer
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ScLogUtil.d(TAG, "requestCode : " + requestCode + ", resultCode : " + resultCode);
-        // Only request code 111 with RESULT_OK posts TestEvent. Other codes or a cancelled result
-        // post nothing.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        // Only the camera's request code with RESULT_OK posts TestEvent. Other codes or a
+        // cancelled result post nothing.
+        if (requestCode == DeviceUtils.REQUEST_CAMERA && resultCode == RESULT_OK) {
             EventBus.getDefault().post(new TestEvent());
         }
     }

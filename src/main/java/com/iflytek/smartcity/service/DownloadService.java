@@ -16,6 +16,7 @@ import com.iflytek.smartcity.R;
 import com.iflytek.smartcity.application.MyApplication;
 import com.iflytek.smartcity.model.WelcomeBanner;
 import com.iflytek.smartcity.utils.DownloadNotificationUtil;
+import com.iflytek.smartcity.utils.SysCode;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListenerV1;
 import com.thin.downloadmanager.ThinDownloadManager;
@@ -70,12 +71,12 @@ public class DownloadService extends IntentService {
         // A type of "noToast" suppresses every toast and also skips the gallery insert, which runs
         // inside the toast post; a blank type opens the file after completion.
         type = intent.getStringExtra("type");
-        //如果当前下载队列不是空闲状态（64：队列中未找到该任务）
-        if (!(downloadManager.query(MyApplication.downloadId) == 64)) {
+        //如果当前下载队列不是空闲状态（STATUS_NOT_FOUND：队列中未找到该任务）
+        if (!(downloadManager.query(MyApplication.downloadId) == ThinDownloadManager.STATUS_NOT_FOUND)) {
             if (!"noToast".equals(type)) {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        ScToastUtil.showToast(context, context.getString(R.string.downloading), 2000);
+                        ScToastUtil.showToast(context, context.getString(R.string.downloading), SysCode.TOAST_TIME);
                     }
                 });
             }
@@ -114,7 +115,7 @@ public class DownloadService extends IntentService {
                 if (!"noToast".equals(type)) {
                     mHandler.post(new Runnable() {
                         public void run() {
-                            ScToastUtil.showToast(context, context.getString(R.string.downloading), 2000);
+                            ScToastUtil.showToast(context, context.getString(R.string.downloading), SysCode.TOAST_TIME);
                         }
                     });
                 }
@@ -156,9 +157,9 @@ public class DownloadService extends IntentService {
                                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                         Uri.fromFile(new File(localPath))));
 ScToastUtil.showToast(context,
-        "已保存至相册" + localPath, 2000);
+        "已保存至相册" + localPath, SysCode.TOAST_TIME);
                                             } else {
-                                                ScToastUtil.showToast(context, "已下载至：" + localPath, 2000);
+                                                ScToastUtil.showToast(context, "已下载至：" + localPath, SysCode.TOAST_TIME);
                                             }
                                         }
                                     });
@@ -186,7 +187,7 @@ ScToastUtil.showToast(context,
                                 if (!"noToast".equals(type)) {
                                     mHandler.post(new Runnable() {
                                         public void run() {
-                                            ScToastUtil.showToast(context, context.getString(R.string.download_fail), 2000);
+                                            ScToastUtil.showToast(context, context.getString(R.string.download_fail), SysCode.TOAST_TIME);
                                         }
                                     });
                                 }

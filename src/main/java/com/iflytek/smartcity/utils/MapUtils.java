@@ -77,7 +77,7 @@ public class MapUtils {
         double[] gd_lat_lon = new double[2];
         // This is not π itself but π scaled by 3000/180. It only sets the frequency of the tiny
         // sine and cosine correction terms.
-        double PI = 3.14159265358979324 * 3000.0 / 180.0;
+        double PI = Math.PI * 3000.0 / 180.0;
         // Removes the fixed offset that GCJ02ToBD09 adds (0.0065 longitude, 0.006 latitude) before
         // undoing the radius and angle corrections.
         double x = bd_lon - 0.0065, y = bd_lat - 0.006;
@@ -95,7 +95,7 @@ public class MapUtils {
      */
     private static double[] gaoDeToBaidu(double gd_lon, double gd_lat) {
         double[] bd_lat_lon = new double[2];
-        double PI = 3.14159265358979324 * 3000.0 / 180.0;
+        double PI = Math.PI * 3000.0 / 180.0;
         double x = gd_lon, y = gd_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
@@ -113,7 +113,7 @@ public class MapUtils {
         double bdLat, bdLon;
         double x = latLng.longitude;
         double y = latLng.latitude;
-        double PI = 3.14159265358979324 * 3000.0 / 180.0;
+        double PI = Math.PI * 3000.0 / 180.0;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
         bdLon = z * Math.cos(theta) + 0.0065;
@@ -412,9 +412,8 @@ public class MapUtils {
 
         //先检查GPS开关.
         if (!NetUtil.isGpsEnabled(mActivity)) {
-            // Duration 1 is Toast.LENGTH_LONG. After opening location settings the method returns
-            // without calling callback.
-            Toast.makeText(mActivity, "系统检测到未开启GPS定位服务,请开启", 1).show();
+            // After opening location settings the method returns without calling callback.
+            Toast.makeText(mActivity, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_LONG).show();
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             mActivity.startActivity(intent);

@@ -86,7 +86,7 @@ public class SysCode {
 		public static int RETURNFOREXIT = 2;
 		public static int DOWNREFRESH = 3;
 		public static int REFRESHFAIL = 4;
-		public static int CANECLMSG = 5;
+		public static int CANCELMSG = 5;
 		public static int FINISHACTIVITY = 7;
 		public static int DISMISSDIALOG = 18;
 		public static int PROBLEM_RECORDTIME = 23;

@@ -137,12 +137,12 @@ public class CommonPlugin extends HydraPlugin {
     /**
      * 发送到朋友
      */
-    private int mTargetScene = 0;
+    private int mTargetScene = SendMessageToWX.Req.WXSceneSession;
 
     /**
      * 分享到朋友圈
      */
-    private int mTargetScene2 = 1;
+    private int mTargetScene2 = SendMessageToWX.Req.WXSceneTimeline;
 
     public CommonPlugin(HydraEngine engine) {
         super(engine);
@@ -354,7 +354,7 @@ public class CommonPlugin extends HydraPlugin {
     private boolean requestPermissionIfNeed(String[] permissions, int requestCode) {
         ScLogUtil.d(TAG, "requestPermissionIfNeed : " + requestCode);
         boolean shouldApply = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needApplyPermission = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 if(mContext.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED){
@@ -1234,7 +1234,7 @@ public class CommonPlugin extends HydraPlugin {
             return;
         }
             // 判断当前微信版本是否支持拉起客服会话
-            if(iwxapi.getWXAppSupportAPI() >= 671090490){
+            if(iwxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT){
                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                 //企业ID
                 req.corpId = bridgeVo.getCorpId();

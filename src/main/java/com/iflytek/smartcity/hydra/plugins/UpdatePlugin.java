@@ -1,6 +1,7 @@
 package com.iflytek.smartcity.hydra.plugins;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -21,6 +22,7 @@ import com.iflytek.hydra.framework.bridge.JsMessage;
 import com.iflytek.hydra.framework.bridge.JsResult;
 import com.iflytek.smartcity.R;
 import com.iflytek.smartcity.application.MyApplication;
+import com.iflytek.smartcity.utils.SysCode;
 import com.iflytek.smartcity.utils.Util;
 import com.iflytek.smartcity.utils.permission.OnPermissionCallback;
 import com.iflytek.smartcity.utils.permission.PermissionConstants;
@@ -151,12 +153,12 @@ public class UpdatePlugin extends HydraPlugin {
             // A blank downloadUrl does nothing and sends no result.
             if (ScStringUtil.isNotBlank(downloadUrl)) {
                 downloadManager = application.getThinDownloadManager();
-                //查看下载状态，64 表示没有进行中的下载
+                //查看下载状态，STATUS_NOT_FOUND 表示没有进行中的下载
                 int status = downloadManager.query(MyApplication.downloadId);
                 // MyApplication.downloadId is static, so there is one download at a time across
                 // all plugin instances. Calls made while a download is running are silently
                 // ignored.
-                if (status == 64) {
+                if (status == ThinDownloadManager.STATUS_NOT_FOUND) {
                     // The file name is fixed, so each download writes to the same path as the
                     // previous one.
                     localPath = ScFileUtil.createSDCardDir("smartcity.apk");
@@ -173,7 +175,7 @@ public class UpdatePlugin extends HydraPlugin {
                                 // installation stops here. Data clearing and the htmlVer reset are
                                 // then skipped too, and the downloaded file stays in place.
                                 if (!isSignedAsThisApp(localPath)) {
-                                    ScToastUtil.showToast(UpdatePlugin.this.mContext, UpdatePlugin.this.mContext.getString(R.string.download_fail), 2000);
+                                    ScToastUtil.showToast(UpdatePlugin.this.mContext, UpdatePlugin.this.mContext.getString(R.string.download_fail), SysCode.TOAST_TIME);
                                     return;
                                 }
                                 ScFileUtil.installApk(localPath, UpdatePlugin.this.mContext);
@@ -182,7 +184,7 @@ public class UpdatePlugin extends HydraPlugin {
                                 // before this callback returns.
                                 Util.clean(mContext);
                                 //用户清空出数据后。将版本号设置0 ，类似第一次安装
-                                application.getSharedPreferences("guide",0)
+                                application.getSharedPreferences("guide", Context.MODE_PRIVATE)
                                         .edit().putInt("htmlVer",0).commit();
                             }
                         }
@@ -192,7 +194,7 @@ public class UpdatePlugin extends HydraPlugin {
                                                      String errorMessage) {
                             if (downloadRequest.getDownloadId() == MyApplication.downloadId) {
                                 //下载失败
-                                ScToastUtil.showToast(UpdatePlugin.this.mContext, UpdatePlugin.this.mContext.getString(R.string.download_fail), 2000);
+                                ScToastUtil.showToast(UpdatePlugin.this.mContext, UpdatePlugin.this.mContext.getString(R.string.download_fail), SysCode.TOAST_TIME);
                             }
                         }
 

@@ -74,8 +74,8 @@ public final class PermissionInterceptor implements IPermissionInterceptor {
      */
     protected void showPermissionDialog(final Activity activity, final List<String> allPermissions, final List<String> deniedPermissions, final OnPermissionCallback callback) {
         // A dialog on a finishing or destroyed activity cannot be shown, so this returns without
-        // feedback. isDestroyed exists only from API 17, hence the version check.
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        // feedback. isDestroyed exists only from JELLY_BEAN_MR1, hence the version check.
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
 

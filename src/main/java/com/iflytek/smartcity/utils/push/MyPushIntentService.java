@@ -108,9 +108,9 @@ public class MyPushIntentService extends UmengMessageService {
     private void createNotification(Context context, NotificationModel notificationModel) {
         int icon = R.drawable.iv_logo;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Importance 4 is IMPORTANCE_HIGH. Re-creating an existing "high_system" channel does
-            // not change its importance on devices that already have it.
-            createNotificationUpO(context, "high_system", "推送", 4, notificationModel, icon);
+            // Re-creating an existing "high_system" channel does not change its importance on
+            // devices that already have it.
+            createNotificationUpO(context, "high_system", "推送", NotificationManager.IMPORTANCE_HIGH, notificationModel, icon);
         } else {
             createNotificationDownO(context, notificationModel, icon);
         }

@@ -245,7 +245,7 @@ public class MyApplication extends ScBaseApplication implements QbSdk.PreInitCal
 
     private void initPushSDK() {
         /* 同意隐私协议后再去初始化不能去掉 */
-        if ("authorization".equals(((MyApplication) getApplicationContext()).getString("USER_AUTHORIZATION"))
+        if ("authorization".equals(getString("USER_AUTHORIZATION"))
                 && PushHelper.isMainProcess(this)) {
             /* 获取IWXAPI实例 */
             regToWx();

@@ -42,11 +42,11 @@ public class CustomDialog implements View.OnClickListener {
 
         dialog.setCanceledOnTouchOutside(false);
 
-        btnNo = (Button) v.findViewById(R.id.btn_reminderCancel);
-        btnOk = (Button) v.findViewById(R.id.btn_reminderConfirm);
+        btnNo = v.findViewById(R.id.btn_reminderCancel);
+        btnOk = v.findViewById(R.id.btn_reminderConfirm);
 
-        txt_reminderContent = (TextView) v.findViewById(R.id.txt_reminderContent);
-        txt_reminderTitle = (TextView) v.findViewById(R.id.txt_reminderTitle);
+        txt_reminderContent = v.findViewById(R.id.txt_reminderContent);
+        txt_reminderTitle = v.findViewById(R.id.txt_reminderTitle);
         btnNo.setOnClickListener(this);
         btnOk.setOnClickListener(this);
 

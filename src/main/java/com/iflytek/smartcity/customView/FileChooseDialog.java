@@ -32,9 +32,9 @@ public class FileChooseDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.dialog_file_choose);
-        cameraTxt = (TextView) findViewById(R.id.camera);
-        closeLayout = (Button) findViewById(R.id.close_layout);
-        photoTxt = (TextView) findViewById(R.id.photo);
+        cameraTxt = findViewById(R.id.camera);
+        closeLayout = findViewById(R.id.close_layout);
+        photoTxt = findViewById(R.id.photo);
 
         // Back and outside touch are disabled, so the dialog closes only through its buttons.
         setCancelable(false);

@@ -64,7 +64,7 @@ public class DownloadService extends IntentService {
         // onHandleIntent runs on a worker thread, so toasts are posted through a handler on the
         // main looper.
         mHandler = new Handler(getMainLooper());
-        downloadManager = ((MyApplication) getApplication()).getThinDownloadManager();
+        downloadManager = application.getThinDownloadManager();
         welcomeBanner = new Gson().fromJson(intent.getStringExtra("welcomeBanner"), WelcomeBanner.class);
         isDownImg = intent.getBooleanExtra("isDownImg", false);
         filesName = intent.getStringExtra("fileName");

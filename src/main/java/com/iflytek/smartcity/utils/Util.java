@@ -250,10 +250,10 @@ public class Util {
             // beneath it. One entry that escapes, such as "../x", aborts the whole extraction with
             // false. Entries already written stay on disk.
             String destCanonicalPath = new File(destFilePath).getCanonicalPath();
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             ZipEntry entry;
             while (entries.hasMoreElements()) {
-                entry = (ZipEntry) entries.nextElement();
+                entry = entries.nextElement();
                 File file = new File(destFilePath + entry.getName());
                 String fileCanonicalPath = file.getCanonicalPath();
                 if (!fileCanonicalPath.equals(destCanonicalPath)

@@ -1297,7 +1297,7 @@ public class CommonPlugin extends HydraPlugin {
     }
 
     public <T> T getBridgeVo(JsMessage jsMessage, Class<T> cls) {
-        T bridgeVo = (T) JsonUtil.jsonToEntity(jsMessage.parameters.toString(), cls);
+        T bridgeVo = JsonUtil.jsonToEntity(jsMessage.parameters.toString(), cls);
         ScLogUtil.d(TAG, "jsMessage : " + jsMessage + " , bridgeVo : " + bridgeVo);
         return bridgeVo;
     }

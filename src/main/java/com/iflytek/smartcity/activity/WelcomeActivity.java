@@ -374,7 +374,6 @@ public class WelcomeActivity extends ScBaseActivity {
      * 获取隐私协议列表
      */
     private void getAgreement(boolean isfirst) {
-        SpUtil.getString(this, "token");
         //请求头
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json;charset=utf-8");

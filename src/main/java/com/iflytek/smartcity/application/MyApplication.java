@@ -224,14 +224,11 @@ public class MyApplication extends ScBaseApplication implements QbSdk.PreInitCal
     public static boolean checkAppIsRunning(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
-        String MY_PKG_NAME = MyApplication.getInstance().getPackageName();
-        String processName;
         boolean isAppRunning = false;
 
         // 以最后一个匹配本包名的进程为准：前台或可见视为运行中
         for (ActivityManager.RunningAppProcessInfo info : list) {
             if (info.processName.equals(context.getPackageName())) {
-                processName = info.processName;
                 if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         || info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     isAppRunning = true;// 前台或可见

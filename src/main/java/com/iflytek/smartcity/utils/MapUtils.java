@@ -26,8 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONObject;
-
 /**
  * Launches Amap, Baidu Map and Tencent Map by URI, converts between coordinate systems, and backs
  * the JS navigation bridge. isInstallPackage compares these package names exactly.
@@ -419,8 +417,6 @@ public class MapUtils {
             mActivity.startActivity(intent);
             return;
         }
-
-        JSONObject object = new JSONObject();
 
         try {
             // latitude and longitude must arrive as strings. A missing value makes parseDouble

@@ -191,8 +191,7 @@ public class CommonPlugin extends HydraPlugin {
     public void webviewCameraCallHandler(JsMessage jsMessage) {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA};
-        boolean b = requestPermissionIfNeed(permissions, 204);
-        if(b){
+        if(requestPermissionIfNeed(permissions, 204)){
             sendResult(jsMessage, 10000, "{\"code\":\"0\",\"msg\":\"缺少权限\"}");
             return;
         }
@@ -282,8 +281,7 @@ public class CommonPlugin extends HydraPlugin {
     public void downOpen(JsMessage jsMessage) {
         ScLogUtil.d(TAG, "downOpen : " + jsMessage);
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        boolean b = requestPermissionIfNeed(permissions, 204);
-        if(b){
+        if(requestPermissionIfNeed(permissions, 204)){
             return;
         }
         if (jsMessage != null) {
@@ -309,8 +307,7 @@ public class CommonPlugin extends HydraPlugin {
     public void downImg(JsMessage jsMessage) {
         ScLogUtil.d(TAG, "downImg : " + jsMessage);
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        boolean b = requestPermissionIfNeed(permissions, 204);
-        if(b){
+        if(requestPermissionIfNeed(permissions, 204)){
             return;
         }
         if (jsMessage != null) {
@@ -404,8 +401,7 @@ public class CommonPlugin extends HydraPlugin {
     public void shareUrl(JsMessage jsMessage) {
         ScLogUtil.d(TAG, "shareUrl : " + jsMessage);
         if (jsMessage != null) {
-            boolean weixinAvilible = Util.isWeixinAvilible(mContext);
-            if (!weixinAvilible) {
+            if (!Util.isWeixinAvilible(mContext)) {
                 ScToastUtil.showToast(mContext, "请先安装微信!");
                 return;
             }
@@ -420,10 +416,9 @@ public class CommonPlugin extends HydraPlugin {
             //获取分享文章的图片的链接地址
             photo = jsMessage.parameters.optString("photo");
             try {
-                String photourl = photo;
                 //判断分享文章图片的链接地址是否为空
                 bmp = null;
-                if (StringUtils.isNotBlank(photourl)) {
+                if (StringUtils.isNotBlank(photo)) {
 
                     Util.returnBitMap(photo, mHandler);
                 } else {
@@ -444,8 +439,7 @@ public class CommonPlugin extends HydraPlugin {
     public void getWeChatAuthorize(JsMessage jsMessage) {
         ScLogUtil.d(TAG, "getWeChatAuthorize : " + jsMessage);
         if (jsMessage != null) {
-            boolean weixinAvilible = Util.isWeixinAvilible(mContext);
-            if (!weixinAvilible) {
+            if (!Util.isWeixinAvilible(mContext)) {
                 ScToastUtil.showToast(mContext, "请先安装微信!");
                 return;
             }
@@ -621,11 +615,9 @@ public class CommonPlugin extends HydraPlugin {
                 WindowManager wm = mActivity.getWindow().getWindowManager();
                 Point point = new Point();
                 wm.getDefaultDisplay().getRealSize(point);
-                int realWidth = point.x;
-                int realHeight = point.y;
                 jsonObject.put("height", ScStatusBarUtil.getStatusBarHeight(mContext));
-                jsonObject.put("x", realWidth);
-                jsonObject.put("y", realHeight);
+                jsonObject.put("x", point.x);
+                jsonObject.put("y", point.y);
                 sendResult(jsMessage, 10000, jsonObject.toString());
             } catch (Exception e) {
                 ScLogUtil.e(e);
@@ -637,8 +629,7 @@ public class CommonPlugin extends HydraPlugin {
     public void clean(JsMessage jsMessage) {
         ScLogUtil.d(TAG, "clean : " + jsMessage);
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        boolean b = requestPermissionIfNeed(permissions, 204);
-        if(b){
+        if(requestPermissionIfNeed(permissions, 204)){
             return;
         }
         boolean isClearCache = Util.cleanCache(mActivity);
@@ -750,7 +741,7 @@ public class CommonPlugin extends HydraPlugin {
         byte[] result = new byte[size];
         size = 0;
         for (byte[] array : arrays) {
-            System.arraycopy(array, 0, result, 0 + size, array.length);
+            System.arraycopy(array, 0, result, size, array.length);
             size += array.length;
         }
         return result;
@@ -788,12 +779,9 @@ public class CommonPlugin extends HydraPlugin {
         if (jsMessage != null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                Context context = this.getContext();
-                mActivity = (ScBaseWebActivity) context;
-                boolean is = NetUtil.isNetworkAvailable(mActivity);
-                if (is) {
-                    boolean wifi = NetUtil.isWifi(mActivity);
-                    if (wifi) {
+                mActivity = (ScBaseWebActivity) getContext();
+                if (NetUtil.isNetworkAvailable(mActivity)) {
+                    if (NetUtil.isWifi(mActivity)) {
                         jsonObject.put("netType", "1");
                         sendResult(jsMessage, 10000, jsonObject.toString());
                     } else {
@@ -819,11 +807,9 @@ public class CommonPlugin extends HydraPlugin {
         if (jsMessage != null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                Context context = this.getContext();
-                mActivity = (ScBaseWebActivity) context;
+                mActivity = (ScBaseWebActivity) getContext();
                 String per = jsMessage.parameters.optString("permission");
-                boolean pers = per.contains(",");
-                if (pers) {
+                if (per.contains(",")) {
                     String[] split = per.split(",");
                     if (XXPermissions.isGranted(mActivity, PermissionConstants.getPermissions(split))) {
                         try {
@@ -875,11 +861,9 @@ public class CommonPlugin extends HydraPlugin {
         if (jsMessage != null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                Context context = this.getContext();
-                mActivity = (ScBaseWebActivity) context;
+                mActivity = (ScBaseWebActivity) getContext();
                 String per = jsMessage.parameters.optString("permission");
-                boolean pers = per.contains(",");
-                if (pers) {
+                if (per.contains(",")) {
                     String[] split = per.split(",");
                     if (XXPermissions.isGranted(mActivity, PermissionConstants.getPermissions(split))) {
                         try {
@@ -993,7 +977,6 @@ public class CommonPlugin extends HydraPlugin {
      */
     public String getUmengToken(JsMessage jsMessage) {
         umJsMessage = jsMessage;
-        JSONObject parameters = jsMessage.parameters;
         JSONObject jsonObject = new JSONObject();
         try {
             if (!"authorization".equals(application.getString("USER_AUTHORIZATION"))) {
@@ -1028,7 +1011,6 @@ public class CommonPlugin extends HydraPlugin {
      * @return
      */
     public boolean isOpenNotice(JsMessage jsMessage) {
-        JSONObject parameters = jsMessage.parameters;
         JSONObject jsonObject = new JSONObject();
         //Android 4.4 以下,只要返回true，默认为用户已经开启了通知
         boolean isOpened = NotificationManagerCompat.from(mContext).areNotificationsEnabled();
@@ -1139,7 +1121,6 @@ public class CommonPlugin extends HydraPlugin {
      */
     public void saveUserInfo(JsMessage jsMessage) {
         String token = jsMessage.parameters.optString("token");
-        JSONObject jsonObject = new JSONObject();
         Log.e("saveUserInfo: 2", jsMessage.parameters.optString("userId") + "");
         Log.e("saveUserInfo: 3", jsMessage.parameters.optString("userInfo") + "");
         SpUtil.setString(mContext, "userInfo", jsMessage.parameters.optString("userInfo"));
@@ -1175,8 +1156,7 @@ public class CommonPlugin extends HydraPlugin {
                 //获取小程序固定入口地址
                 String url = jsMessage.parameters.optString("path");
                 String appId = jsMessage.parameters.optString("appId");
-                boolean weixinAvilible = Util.isWeixinAvilible(mContext);
-                if(weixinAvilible){
+                if(Util.isWeixinAvilible(mContext)){
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     //设置当前入口
                     req.userName = appId; // 填小程序原始id
@@ -1184,8 +1164,7 @@ public class CommonPlugin extends HydraPlugin {
                     req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                     Log.e("toWeChatMiniPay: js", jsMessage.toString() + "");
                     // 微信SDK发送打开 url
-                    IWXAPI iwxapi = application.getIWXAPI();
-                    iwxapi.sendReq(req);
+                    application.getIWXAPI().sendReq(req);
                 }else{
                     ScToastUtil.showToast(mContext,"请先安装微信!");
                 }
@@ -1206,7 +1185,6 @@ public class CommonPlugin extends HydraPlugin {
                 EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);//测试
             }
             String paramsAli = jsMessage.parameters.optString("orderInfo");
-            String env = jsMessage.parameters.optString("env");
             payAliMini(paramsAli);
         }
     }
@@ -1214,13 +1192,11 @@ public class CommonPlugin extends HydraPlugin {
     public void  weChatPay(JsMessage jsMessage) {
         ScLogUtil.d(TAG, "weChatPay : " + jsMessage);
         if(jsMessage != null){
-            boolean weixinAvilible = Util.isWeixinAvilible(mContext);
-            if(!weixinAvilible){
+            if(!Util.isWeixinAvilible(mContext)){
                 ScToastUtil.showToast(mContext,"请先安装微信!");
                 return;
             }
             String orderInfo = jsMessage.parameters.optString("orderInfo");
-            String env = jsMessage.parameters.optString("env");
             payWx(orderInfo);
         }
     }

@@ -121,7 +121,6 @@ public class LocationPlugin extends HydraPlugin {
             mActivity.startActivity(intent);
         } else {
             try {
-                JSONObject jsonObject = new JSONObject();
                 mActivity = (ScBaseWebActivity) getContext();
                 // The page must send latitude and longitude as strings. A JSON number fails the
                 // cast, and a missing key passes null to parseDouble, which throws. The catch

@@ -1,7 +1,7 @@
 package com.iflytek.smartcity.event;
 
 /**
- * @Description 测试
+ * @Description 拍照完成（相机返回 RESULT_OK）
  */
 public class TestEvent {
 

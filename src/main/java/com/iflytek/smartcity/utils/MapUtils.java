@@ -73,14 +73,14 @@ public class MapUtils {
         // Despite the name, index 0 receives the longitude-side value z·cos(theta) and index 1 the
         // latitude-side value z·sin(theta). Callers must read them in that order.
         double[] gd_lat_lon = new double[2];
-        // This is not π itself but π scaled by 3000/180. It only sets the frequency of the tiny
-        // sine and cosine correction terms.
-        double PI = Math.PI * 3000.0 / 180.0;
+        // π scaled by 3000/180. It only sets the frequency of the tiny sine and cosine correction
+        // terms.
+        double xPi = Math.PI * 3000.0 / 180.0;
         // Removes the fixed offset that GCJ02ToBD09 adds (0.0065 longitude, 0.006 latitude) before
         // undoing the radius and angle corrections.
         double x = bd_lon - 0.0065, y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
         gd_lat_lon[0] = z * Math.cos(theta);
         gd_lat_lon[1] = z * Math.sin(theta);
         return gd_lat_lon;
@@ -93,10 +93,10 @@ public class MapUtils {
      */
     private static double[] gaoDeToBaidu(double gd_lon, double gd_lat) {
         double[] bd_lat_lon = new double[2];
-        double PI = Math.PI * 3000.0 / 180.0;
+        double xPi = Math.PI * 3000.0 / 180.0;
         double x = gd_lon, y = gd_lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
         bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
         bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
         return bd_lat_lon;
@@ -111,9 +111,9 @@ public class MapUtils {
         double bdLat, bdLon;
         double x = latLng.longitude;
         double y = latLng.latitude;
-        double PI = Math.PI * 3000.0 / 180.0;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+        double xPi = Math.PI * 3000.0 / 180.0;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
         bdLon = z * Math.cos(theta) + 0.0065;
         bdLat = z * Math.sin(theta) + 0.006;
         return new LatLng(bdLat, bdLon);

@@ -182,7 +182,7 @@ public class CommonPlugin extends HydraPlugin {
         sendResult(jsMessage, 10000, "{\"code\":\"1\"}");
     }
 
-    private String CAMERA_IMAGE_SAVE_PATH;
+    private String cameraImageSavePath;
 
     /**
      * 打开摄像头
@@ -196,8 +196,8 @@ public class CommonPlugin extends HydraPlugin {
             return;
         }
         BridgeCameraVo cameraVo = getBridgeVo(jsMessage, BridgeCameraVo.class);
-        CAMERA_IMAGE_SAVE_PATH = DeviceUtils.pathToCamera(mActivity);
-        mTemp = true;
+        cameraImageSavePath = DeviceUtils.pathToCamera(mActivity);
+        isTakingPhoto = true;
     }
 
     /**
@@ -233,19 +233,19 @@ public class CommonPlugin extends HydraPlugin {
         });
     }
 
-    private boolean mTemp = false;
+    private boolean isTakingPhoto = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TestEvent bm) {
-        if (!mTemp) {
+        if (!isTakingPhoto) {
             return;
         }
-        mTemp = false;
-        File file = new File(CAMERA_IMAGE_SAVE_PATH);
+        isTakingPhoto = false;
+        File file = new File(cameraImageSavePath);
         ScLogUtil.d(TAG, "onMessageEvent : file.length() -> " + file.length());
         if (file.length() > 0) {
             String file2Base64 = "data:image/jpeg;base64," + ScFileUtil.file2Bitmap2Base64(file);
-            String json = JsonUtil.objectToJson(new BridgeCameraDto(CAMERA_IMAGE_SAVE_PATH, file2Base64));
+            String json = JsonUtil.objectToJson(new BridgeCameraDto(cameraImageSavePath, file2Base64));
             ScLogUtil.d(TAG, "onMessageEvent : file2Base64 -> " + json.length());
             mActivity.loadJSUrl("javascript:webviewCameraCallHandler_app('" + json + "')");
         }

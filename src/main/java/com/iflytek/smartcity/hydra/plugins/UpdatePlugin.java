@@ -104,13 +104,13 @@ public class UpdatePlugin extends HydraPlugin {
                                 if (all) {
                                     doCheckVersion(mJsMessage);
                                 } else {
-                                    ScToastUtil.showToast(UpdatePlugin.this.mContext, "获取部分权限失败");
+                                    ScToastUtil.showToast(mContext, "获取部分权限失败");
                                 }
                             }
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                ScToastUtil.showToast(UpdatePlugin.this.mContext, "请手动授予存储权限");
+                                ScToastUtil.showToast(mContext, "请手动授予存储权限");
                             }
                         });
             } else {
@@ -123,13 +123,13 @@ public class UpdatePlugin extends HydraPlugin {
                                 if (all) {
                                     doCheckVersion(mJsMessage);
                                 } else {
-                                    ScToastUtil.showToast(UpdatePlugin.this.mContext, "获取部分权限失败");
+                                    ScToastUtil.showToast(mContext, "获取部分权限失败");
                                 }
                             }
 
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
-                                ScToastUtil.showToast(UpdatePlugin.this.mContext, "请手动授予存储权限");
+                                ScToastUtil.showToast(mContext, "请手动授予存储权限");
                             }
                         });
             }
@@ -170,15 +170,15 @@ public class UpdatePlugin extends HydraPlugin {
 
                             // Acts only if the current request field still carries the id recorded
                             // in MyApplication.downloadId.
-                            if (UpdatePlugin.this.request.getDownloadId() == MyApplication.downloadId) {
+                            if (request.getDownloadId() == MyApplication.downloadId) {
                                 // If the package name or signer set does not match this app,
                                 // installation stops here. Data clearing and the htmlVer reset are
                                 // then skipped too, and the downloaded file stays in place.
                                 if (!isSignedAsThisApp(localPath)) {
-                                    ScToastUtil.showToast(UpdatePlugin.this.mContext, UpdatePlugin.this.mContext.getString(R.string.download_fail), SysCode.TOAST_TIME);
+                                    ScToastUtil.showToast(mContext, mContext.getString(R.string.download_fail), SysCode.TOAST_TIME);
                                     return;
                                 }
-                                ScFileUtil.installApk(localPath, UpdatePlugin.this.mContext);
+                                ScFileUtil.installApk(localPath, mContext);
                                 // Clearing data and resetting htmlVer run only on the verified
                                 // path. commit() writes synchronously, so the reset is stored
                                 // before this callback returns.
@@ -194,20 +194,20 @@ public class UpdatePlugin extends HydraPlugin {
                                                      String errorMessage) {
                             if (downloadRequest.getDownloadId() == MyApplication.downloadId) {
                                 //下载失败
-                                ScToastUtil.showToast(UpdatePlugin.this.mContext, UpdatePlugin.this.mContext.getString(R.string.download_fail), SysCode.TOAST_TIME);
+                                ScToastUtil.showToast(mContext, mContext.getString(R.string.download_fail), SysCode.TOAST_TIME);
                             }
                         }
 
                         @Override
                         public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
-                            if (UpdatePlugin.this.request.getDownloadId() == MyApplication.downloadId) {
+                            if (request.getDownloadId() == MyApplication.downloadId) {
                                 //返回下载进度
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("progress", "" + progress);
                                     // Every progress tick is sent to the same stored message, with
                                     // progress as a string such as "42".
-                                    sendResult(UpdatePlugin.this.updateJs, new JsResult(10000, jsonObject.toString(), 1));
+                                    sendResult(updateJs, new JsResult(10000, jsonObject.toString(), 1));
                                 } catch (JSONException e) {
                                     ScLogUtil.e(e);
                                 }

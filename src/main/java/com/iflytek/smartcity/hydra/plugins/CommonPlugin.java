@@ -1013,7 +1013,6 @@ public class CommonPlugin extends HydraPlugin {
     public boolean isOpenNotice(JsMessage jsMessage) {
         JSONObject jsonObject = new JSONObject();
         //Android 4.4 以下,只要返回true，默认为用户已经开启了通知
-        boolean isOpened = NotificationManagerCompat.from(mContext).areNotificationsEnabled();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 jsonObject.put("rep", "" + true);
